@@ -85,8 +85,7 @@ public class Gallery185411Test {
     }
 
     /** Runs the main looper until the background load has set the view's image. */
-    private static Bitmap loadedImage(View parent, int imageViewId) throws InterruptedException {
-        ImageView view = parent.findViewById(imageViewId);
+    private static Bitmap loadedImage(ImageView view) throws InterruptedException {
         for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -113,10 +112,24 @@ public class Gallery185411Test {
         RecyclerView recycler = index.findViewById(R.id.recycler);
         assertEquals(thumbnails.length, recycler.getChildCount());
         for (int i = 0; i < thumbnails.length; i++) {
-            assertTrue(thumbnails[i], loadedImage(entry(index, i), R.id.thumbnail).sameAs(asset(thumbnails[i])));
+            assertTrue(thumbnails[i], loadedImage(entry(index, i).findViewById(R.id.thumbnail)).sameAs(asset(thumbnails[i])));
         }
         System.out.println("Started " + index.getClass().getSimpleName() + ": toolbar \"" + title + "\", "
                 + thumbnails.length + " thumbnails loaded");
+    }
+
+    @Test
+    public void loadedImageGoesOnlyToViewStillWaitingForIt() throws Exception {
+        String photo = PHOTOS + "photo_3.jpg";
+        ImageView recycled = new ImageView(app);
+        recycled.setTag(PHOTOS + "photo_1.jpg");
+        new ImageLoadTask(recycled, photo).execute();
+        ImageView waiting = new ImageView(app);
+        waiting.setTag(photo);
+        new ImageLoadTask(waiting, photo).execute();
+
+        assertTrue(loadedImage(waiting).sameAs(asset("photo_3.jpg")));
+        assertNull(recycled.getDrawable());
     }
 
     @Test
@@ -142,7 +155,7 @@ public class Gallery185411Test {
         assertEquals(Gallery185411_Content.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("index_position", -1));
         Activity photoScreen = Robolectric.buildActivity(Gallery185411_Content.class, started).setup().get();
-        Bitmap shown = loadedImage(photoScreen.getWindow().getDecorView(), R.id.photo);
+        Bitmap shown = loadedImage(photoScreen.findViewById(R.id.photo));
         assertTrue(shown.sameAs(asset("photo_2.jpg")));
     }
 
