@@ -19,10 +19,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -211,7 +211,7 @@ public class Gallery185411Test {
         // Asked at once; a denial does nothing, a grant goes on to the copy and the chooser.
         choose(index, 0, WALLPAPER);
         assertEquals(2, shadowOf(index).getLastRequestedPermission().requestCode);
-        shadowOf(index).getNextStartedActivity();
+        shadowOf(index).getNextStartedActivity(); // Robolectric's permission prompt
         index.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(index).getNextStartedActivity());
         assertFalse(wallpaperCopy("wallpaper.jpg").exists());
