@@ -82,7 +82,8 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
     int permissionRequestCode;
 
     /**
-     * Holds the photo index across the asynchronous permission prompt.
+     * Holds the photo index across the asynchronous permission prompt; kept in the saved state, so
+     * a screen recreated during the prompt still sets the chosen photo.
      */
     private int pendingIndex;
 
@@ -141,6 +142,9 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if (icicle != null) {
+            pendingIndex = icicle.getInt("pendingIndex");
+        }
 
         // Listen for wallpaper changes to confirm a wallpaper set from here.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -206,6 +210,12 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wallpaperReceiver);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingIndex", pendingIndex);
     }
 
     @Override
@@ -359,7 +369,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
     private String getAssetPath(int id) {
         String assetPath = "";
         String[] srcFiles = getResources().getStringArray(R.array.Gallery185411_photo_files);
-        if (srcFiles[id] != "") {
+        if (!"".equals(srcFiles[id])) {
             assetPath = "Gallery185411/gallery_0/" + srcFiles[id];
         }
         return assetPath;
@@ -380,7 +390,11 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                         // reset on failure so no success toast follows.
                         wallpaperPending = true;
                         InputStream srcStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(srcStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(srcStream);
+                        } finally {
+                            srcStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -426,7 +440,11 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                                     try {
                                         wallpaperPending = true;
                                         InputStream srcStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(srcStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(srcStream);
+                                        } finally {
+                                            srcStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -456,25 +474,31 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
         final String[] MediaStorePath = {targetFileName};
         final Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStoreSelect,
                 MediaStoreWhere, MediaStorePath, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            final int displayNameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            final int id = cursor.getInt(displayNameColumn);
-            final Uri result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
-            return result;
-        } else if (targetImageFile.exists()) {
-            // Not in MediaStore yet, but the file exists. Let's add it.
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, targetFileName);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            // File does not exist.
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int displayNameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                final int id = cursor.getInt(displayNameColumn);
+                final Uri result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
+                return result;
+            } else if (targetImageFile.exists()) {
+                // Not in MediaStore yet, but the file exists. Let's add it.
+                final ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, targetFileName);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                // File does not exist.
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
     /**
      * With isWallpaper the copy is named "wallpaper" plus the source extension, e.g. "a.jpg"
-     * becomes "wallpaper.jpg". A failed copy is only logged, and the URI is still returned.
+     * becomes "wallpaper.jpg". A failed copy is deleted and reported, and the URI is still returned.
      */
     private Uri buildWallpaperUri(int id, boolean isWallpaper) {
         String assetPath = getAssetPath(id);
@@ -529,6 +553,9 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dst_uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Removes a partial copy, so it is neither indexed nor offered to the chooser.
+                        targetImageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return dst_uri;
