@@ -157,7 +157,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery185411_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Calculate the display width/height.
@@ -202,7 +202,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout ad1 = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout ad1 = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, ad1);
     }
 
@@ -246,7 +246,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout ad1 = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout ad1 = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, ad1);
     }
 
@@ -751,7 +751,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces a square thumbnail whose side is the computed column width.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));

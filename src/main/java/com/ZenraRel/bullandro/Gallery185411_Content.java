@@ -52,7 +52,7 @@ public class Gallery185411_Content extends AndromoActivity {
         super.onCreate(icicle);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery185411_photo_files);
         String assetPath = "Gallery185411/gallery_0/" + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable cachedImage = ThumbnailCache.getInstance(this).getDrawable(assetPath, new ImageLoadTask(photo, assetPath));
         if (cachedImage != null) {
