@@ -429,10 +429,10 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                     } catch (ActivityNotFoundException ignored) {
                         // No app handles the chooser: hand over to the external handler, or set the
                         // wallpaper directly from the asset.
-                        boolean MEMES = WallpaperSupport.hasExternalHandler();
+                        boolean hasExternalHandler = WallpaperSupport.hasExternalHandler();
                         // Fallback order: the external handler if present, otherwise a direct
                         // setStream from the asset.
-                        if (MEMES) {
+                        if (hasExternalHandler) {
                             WallpaperSupport.openExternalHandler(this);
                         } else {
                             try {
@@ -476,8 +476,8 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                 MediaStoreWhere, MediaStorePath, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                final int displayNameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                final int id = cursor.getInt(displayNameColumn);
+                final int idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                final int id = cursor.getInt(idColumn);
                 final Uri result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
                 return result;
             } else if (targetImageFile.exists()) {
@@ -728,17 +728,17 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (canSetWallpaper) {
                     int group = 1;
-                    int menuid = 0;
+                    int order = 0;
                     int titleId = R.string.photo_context_menu_wallpaper;
                     // The item id carries the adapter position, and the group selects the action
                     // in onContextItemSelected.
-                    menu.add(group, position, menuid, titleId);
+                    menu.add(group, position, order, titleId);
                 }
                 if (canShare) {
                     int group = 3;
-                    int menuid = 0;
+                    int order = 0;
                     int titleId = R.string.photo_context_menu_share;
-                    menu.add(group, position, menuid, titleId);
+                    menu.add(group, position, order, titleId);
                 }
             }
 
