@@ -379,7 +379,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
         if (canSetWallpaper) {
             // SDK 9 and above always takes the chooser path; the direct setStream branch runs only
             // below 9 when useChooser() is false.
-            if ((android.os.Build.VERSION.SDK_INT >= 9) || WallpaperSupport.useChooser() ) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.useChooser() ) {
                 setAsWallpaperViaIntent(id);
             } else {
                 // Older Android versions: set the wallpaper directly from the asset.
@@ -429,10 +429,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                     } catch (ActivityNotFoundException ignored) {
                         // No app handles the chooser: hand over to the external handler, or set the
                         // wallpaper directly from the asset.
-                        boolean hasExternalHandler = WallpaperSupport.hasExternalHandler();
-                        // Fallback order: the external handler if present, otherwise a direct
-                        // setStream from the asset.
-                        if (hasExternalHandler) {
+                        if (WallpaperSupport.hasExternalHandler()) {
                             WallpaperSupport.openExternalHandler(this);
                         } else {
                             try {
@@ -478,8 +475,7 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
             if (cursor != null && cursor.moveToFirst()) {
                 final int idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                 final int id = cursor.getInt(idColumn);
-                final Uri result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
-                return result;
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
             } else if (targetImageFile.exists()) {
                 // Not in MediaStore yet, but the file exists. Let's add it.
                 final ContentValues values = new ContentValues();
@@ -670,9 +666,8 @@ public class Gallery185411 extends AndromoActivity implements ItemClickListener 
                     String assetPath = "Gallery185411/gallery_0/" + fileNames[position];
                     ImageLoadTask task = new ImageLoadTask(itemHolder.thumbnail, assetPath);
                     itemHolder.thumbnail.setTag(assetPath);
-                    BitmapDrawable cachedImage = null;
                     // A null result means the image isn't cached yet, so the view keeps its tag.
-                    cachedImage = thumbnailCache.getDrawable(assetPath, task);
+                    BitmapDrawable cachedImage = thumbnailCache.getDrawable(assetPath, task);
                     if (cachedImage != null) {
                         itemHolder.thumbnail.setImageDrawable(cachedImage);
                         itemHolder.thumbnail.setTag(null);
